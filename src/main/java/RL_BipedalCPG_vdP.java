@@ -523,7 +523,7 @@ class RL_BipedalCPG_vdP extends RL_BipedalCPG
 	mode = Integer.parseInt(ss[j++]); 
 	nc = Integer.parseInt(ss[j++]); nc2 = Integer.parseInt(ss[j++]); na = Integer.parseInt(ss[j++]); na2 = Integer.parseInt(ss[j++]);
 	epsi = Double.valueOf(ss[j++]);g = Double.valueOf(ss[j++]); 
-	// The eighth argument is stored as bias.
+	// The eighth argument (gam) is stored as bias and handed on as the oscillator's gamma.
 	bias = Double.valueOf(ss[j++]);
 	th = Double.valueOf(ss[j++]);
 	osc_base = Double.valueOf(ss[j++]);
@@ -547,7 +547,7 @@ class RL_BipedalCPG_vdP extends RL_BipedalCPG
 	// Unused.
 	int limit=30;
 
-	RL_BipedalCPG cpg = new RL_BipedalCPG_vdP(bias,epsi,g, nc,nc2,na,na2,dt,dt_cpg);  
+	RL_BipedalCPG cpg = new RL_BipedalCPG_vdP(epsi,g,bias, nc,nc2,na,na2,dt,dt_cpg);  
 	cpg.setthreshold(th);
 	((RL_BipedalCPG_vdP)cpg).setosc_base(osc_base);
 	cpg.setkneeMax(kneeMax);
