@@ -54,8 +54,7 @@ class BipedalFull extends Dynamics{
       double ankle=0.0;
 
       // 地面反力: 法線方向・接線方向のばね・ダンパ (法線方向は引っ張らない)
-      double fx=q[0]+l1*Math.sin(q[th])+l2*Math.sin(q[sh]);
-      double fy=q[1]-l1*Math.cos(q[th])-l2*Math.cos(q[sh]);
+      double fx=footx(q,leg), fy=footy(q,leg);
       double depth=terrain(fx)-fy;
       if (depth>0.0){
         double vx=q[6]+l1*Math.cos(q[th])*q[th+6]+l2*Math.cos(q[sh])*q[sh+6];
@@ -127,7 +126,7 @@ class BipedalFull extends Dynamics{
   void nextcopy(){
     super.nextcopy();
     for (int leg=0;leg<2;leg++){
-      double fx=footx(leg), fy=footy(leg);
+      double fx=footx(x,leg), fy=footy(x,leg);
       if (fy<terrain(fx)){
         if (!anchored[leg]){ anchored[leg]=true; anchorx[leg]=fx; anchory[leg]=fy; }
       }
@@ -169,10 +168,11 @@ class BipedalFull extends Dynamics{
       || getkneery()<terrain(getkneerx()) || getkneely()<terrain(getkneelx());
   }
 
-  double kneex(int leg){ return x[0]+l1*Math.sin(x[2+2*leg]); }
-  double kneey(int leg){ return x[1]-l1*Math.cos(x[2+2*leg]); }
-  double footx(int leg){ return kneex(leg)+l2*Math.sin(x[3+2*leg]); }
-  double footy(int leg){ return kneey(leg)-l2*Math.cos(x[3+2*leg]); }
+  // 状態 q の膝・足の位置 (leg 0:右, 1:左)
+  double kneex(double[] q,int leg){ return q[0]+l1*Math.sin(q[2+2*leg]); }
+  double kneey(double[] q,int leg){ return q[1]-l1*Math.cos(q[2+2*leg]); }
+  double footx(double[] q,int leg){ return kneex(q,leg)+l2*Math.sin(q[3+2*leg]); }
+  double footy(double[] q,int leg){ return kneey(q,leg)-l2*Math.cos(q[3+2*leg]); }
 
   double getX(int i){ return x[i]; }
   void setX(int i,double v){ x[i]=v; }
@@ -206,14 +206,14 @@ class BipedalFull extends Dynamics{
   double gethipy(){ return x[1]; }
   double gethipxdot(){ return x[6]; }
   double gethipydot(){ return x[7]; }
-  double getkneerx(){ return kneex(0); }
-  double getkneery(){ return kneey(0); }
-  double getkneelx(){ return kneex(1); }
-  double getkneely(){ return kneey(1); }
-  double getfootrx(){ return footx(0); }
-  double getfootry(){ return footy(0); }
-  double getfootlx(){ return footx(1); }
-  double getfootly(){ return footy(1); }
+  double getkneerx(){ return kneex(x,0); }
+  double getkneery(){ return kneey(x,0); }
+  double getkneelx(){ return kneex(x,1); }
+  double getkneely(){ return kneey(x,1); }
+  double getfootrx(){ return footx(x,0); }
+  double getfootry(){ return footy(x,0); }
+  double getfootlx(){ return footx(x,1); }
+  double getfootly(){ return footy(x,1); }
   double getTrqhipr(){ return trqhip[0]; }
   double getTrqhipl(){ return trqhip[1]; }
   double getTrqkneer(){ return trqknee[0]; }
