@@ -3,7 +3,9 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Draws the walker into an offscreen image and runs learning trials on its own thread. Two
@@ -296,10 +298,9 @@ public class BC_RL_Canvas extends Canvas implements Runnable {
 
     public void stopCalc(){
 	// The worker leaves at its next shouldStop check. Clearing thrd lets startCalc create a new
-	// thread.
+	// thread, which goes on with the active learner rl.
 	shouldStop = true;
 	thrd = null;
-	rl=null;
     }
 
     public void clearField(){
@@ -378,10 +379,10 @@ public class BC_RL_Canvas extends Canvas implements Runnable {
 	    
 	public void drawSlope()
 	{
-		NumberFormat nf=new DecimalFormat("0.000");
+		NumberFormat nf=new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		double Pi = Math.PI;
 		// Converts radians to degrees. The round trip through a double drops trailing zeros, so
-		// 1.500 shows as 1.5.
+		// 1.500 shows as 1.5; the format keeps a '.' separator under any default locale.
 		double kakudo = 180.0*rl.slope_angle/Pi;
 		String mess = "slope="+Double.valueOf(nf.format(kakudo)).doubleValue()+"[deg]";
 		g0.setColor (bgColor);

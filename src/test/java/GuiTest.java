@@ -6,6 +6,7 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JFrame;
@@ -173,5 +174,33 @@ public class GuiTest {
             assertEquals(map.pix2x(120), map.nextx, 0.0);
             assertEquals(map.pix2y(60), map.nexty, 0.0);
         }
+    }
+
+    /** Under a locale with a decimal comma the slope label still reads back, so trials go on. */
+    @Test
+    public void h_trialsGoOnUnderDecimalCommaLocale() throws InterruptedException {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            int t = canv.trial;
+            waitFor("trials under de_DE", () -> canv.trial >= t + 2, 30000);
+        } finally {
+            Locale.setDefault(old);
+        }
+    }
+
+    /** stop, as a host calls it, ends the worker without a fault; the next paint resumes learning. */
+    @Test
+    public void i_stopThenRepaintResumesLearning() throws InterruptedException {
+        Thread old = canv.thrd;
+        Throwable[] died = new Throwable[1];
+        old.setUncaughtExceptionHandler((th, e) -> died[0] = e);
+        app.stop();
+        old.join(10000);
+        assertNull(died[0]);
+        int t = canv.trial;
+        canv.repaint();
+        waitFor("learning resumes", () -> canv.trial >= t + 2, 30000);
+        assertSame(canv.rl_pnn, canv.rl);
     }
 }
