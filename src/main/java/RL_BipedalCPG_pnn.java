@@ -434,6 +434,8 @@ class RL_BipedalCPG_pnn extends RL_BipedalCPG {
             BufferedReader br = new BufferedReader(isr);
             String buf;
 
+            // Closing br closes the file or resource stream too, on every way out of the loop.
+            try (br) {
             while((buf = br.readLine()) != null) {
 
 
@@ -490,12 +492,13 @@ class RL_BipedalCPG_pnn extends RL_BipedalCPG {
 
 
             }
+            }
 
         }
 
         catch(IOException e)
         {
-            System.out.println("could not read");
+            System.err.println("could not read");
 
         }
 

@@ -433,6 +433,8 @@ class RL_BipedalCPG_vdP extends RL_BipedalCPG
 	    InputStreamReader isr = new InputStreamReader(in);
 	    BufferedReader br = new BufferedReader(isr);
 	    String tmpstr;
+	    // Closing br closes the file or resource stream too, on every way out of the loop.
+	    try (br) {
 	    while((tmpstr = br.readLine())!=null) {
 		// Each '#' line opens the next section: 1 critic, 2 actor, 3 w_sig; l restarts at zero.
 		first_char = tmpstr.charAt(0);
@@ -461,9 +463,10 @@ class RL_BipedalCPG_vdP extends RL_BipedalCPG
 		else if(mode_im==2) mu_act[(kk=l++)/nmu_act].setw(kk%nmu_act, Double.valueOf(tmpstr));
 		else w_sig[l++] = Double.valueOf(tmpstr);
 	    }
+	    }
         }
 	catch (IOException e) {
-		System.out.println("could not read");
+		System.err.println("could not read");
 	}
 
 	double max, min;
