@@ -129,19 +129,19 @@ public class BC_RL_AC_Canvas extends Canvas
         double vyellow=vmin+5*(vmax-vmin)/6;
         
         
-        r=val<vzero? 0: val<vwhite? (int)(255*(val-vzero)/(vwhite-vzero)): (int)255;
+        r=val<vzero? 0: val<vwhite? (int)(255*(val-vzero)/(vwhite-vzero)): 255;
         if(r<0)
             r=0;
         if(r>255)
             r=255;
         
-        gn=val<vzero? (int)(255*(val-vmin)/(vzero-vmin)) : val<vwhite? (int)255: (int)255+(int)(255*(vwhite-val)/(vmax-vwhite));
+        gn=val<vzero? (int)(255*(val-vmin)/(vzero-vmin)) : val<vwhite? 255: 255+(int)(255*(vwhite-val)/(vmax-vwhite));
         if(gn<0)
             gn=0;
         if(gn>255)
             gn=255;
         
-        b=val<vzero? (int)255+ (int)(255*(vmin-val)/(vzero-vmin)) : (int)0;
+        b=val<vzero? 255+ (int)(255*(vmin-val)/(vzero-vmin)) : 0;
         if(b<0)
             b=0;
         if(b>255)

@@ -380,10 +380,9 @@ public class BC_RL_Canvas extends Canvas implements Runnable {
 	public void drawSlope()
 	{
 		NumberFormat nf=new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
-		double Pi = Math.PI;
 		// Converts radians to degrees. The round trip through a double drops trailing zeros, so
 		// 1.500 shows as 1.5; the format keeps a '.' separator under any default locale.
-		double kakudo = 180.0*rl.slope_angle/Pi;
+		double kakudo = 180.0*rl.slope_angle/Math.PI;
 		String mess = "slope="+Double.valueOf(nf.format(kakudo)).doubleValue()+"[deg]";
 		g0.setColor (bgColor);
 		g0.fillRect (mywidth-100, myheight-20, 90, 20);
@@ -445,20 +444,20 @@ public class BC_RL_Canvas extends Canvas implements Runnable {
      * (int)(749*1.5/9) = 124.
      */
     int x2pix(double x){  
-		return  (int)(((double)mywidth-1.0)*(x-xvalmin)/(xvalmax-xvalmin));
+		return  (int)((mywidth-1.0)*(x-xvalmin)/(xvalmax-xvalmin));
     }
 	/**
 	 * Inverse of x2pix, apart from x2pix's truncation.
 	 */
 	double pix2x(int x){
-		return  ((double)(xvalmax-xvalmin)*(double)x/((double)mywidth-1.0)+(double)xvalmin);
+		return  ((xvalmax-xvalmin)*x/(mywidth-1.0)+xvalmin);
 	}
 
     /**
      * The y axis is flipped: y=2 maps to 0 and y=-1 to myheight-1 (249 when myheight is 250).
      */
     int y2pix(double y){
-		return  -(int)(((double)myheight-1.0)*(y-yvalmax)/(yvalmax-yvalmin));
+		return  -(int)((myheight-1.0)*(y-yvalmax)/(yvalmax-yvalmin));
     }
     /**
      * Applied to both learners so that the slope is the same after switching CPG models.

@@ -591,15 +591,15 @@ class RL_BipedalCPG_pnn extends RL_BipedalCPG {
 
 
 
-        double kneeMax = (double)Double.valueOf(args[ii++]);
-        double hipRate = (double)Double.valueOf(args[ii++]);
+        double kneeMax = Double.valueOf(args[ii++]);
+        double hipRate = Double.valueOf(args[ii++]);
 
-        double kappa_mu = (double)Double.valueOf(args[ii++]);
+        double kappa_mu = Double.valueOf(args[ii++]);
 
-        double limit_val=(double)Double.valueOf(args[ii++]);
+        double limit_val=Double.valueOf(args[ii++]);
 
 
-        double slope_angle=(double)Double.valueOf(args[ii++]);
+        double slope_angle=Double.valueOf(args[ii++]);
 
         slope_randomize_flag = Integer.parseInt(args[ii++]);
 
@@ -611,7 +611,7 @@ class RL_BipedalCPG_pnn extends RL_BipedalCPG {
 
 
         tmax = Integer.parseInt(args[ii++]);
-        trialtime = (double) Double.valueOf(args[ii++]);
+        trialtime = Double.valueOf(args[ii++]);
 
 
         V_filename = args[ii++];

@@ -37,12 +37,6 @@ class RL_BipedalCPG_vdP extends RL_BipedalCPG
 	omegamax = 8.0;
 	omegamin = -omegamax;
 
-	double thetamin = this.thetamin;
-	double omegamin = this.omegamin;
-	
-	double thetamax = this.thetamax;
-	double omegamax = this.omegamax;
-
 	act_initw_min = -0.1; //randomize value for the connection weights
 	act_initw_max = 0.0;
 	     
@@ -148,16 +142,16 @@ class RL_BipedalCPG_vdP extends RL_BipedalCPG
 	    double tmp2 = Math.PI/2.0 + (0.3063052837250048 + 0.015707963267948967*(Math.random() - 0.5)); 
 	    // Third model value is drawn uniformly from [1.25, 1.3).
 	    double tmp3 = 1.25 + 0.05*Math.random(); 
-	    ((BipedalCPG_vdP)cpg).initialize_model(tmp,tmp2,tmp3);
-	    ((BipedalCPG_vdP)cpg).initialize_cpg(2);
+	    cpg.initialize_model(tmp,tmp2,tmp3);
+	    cpg.initialize_cpg(2);
 	}
 	else{
 
 	    tmp = Math.PI/2.0 + (0.3063052837250048 + 0.015707963267948967*(Math.random() - 0.5)); 
 	    double tmp2 = Math.PI/2.0 - (0.3063052837250048 + 0.015707963267948967*(Math.random() - 0.5)); 
 	    double tmp3 = 1.25 + 0.05*Math.random(); 
-	    ((BipedalCPG_vdP)cpg).initialize_model(tmp,tmp2,tmp3);
-	    ((BipedalCPG_vdP)cpg).initialize_cpg(1);
+	    cpg.initialize_model(tmp,tmp2,tmp3);
+	    cpg.initialize_cpg(1);
 	}
 
 
@@ -427,8 +421,7 @@ class RL_BipedalCPG_vdP extends RL_BipedalCPG
 		in = new FileInputStream(filename); 
 	    }
 	    else{
-		Class cs = this.getClass();
-		in = cs.getResourceAsStream(filename);
+		in = this.getClass().getResourceAsStream(filename);
 	    }
 	    InputStreamReader isr = new InputStreamReader(in);
 	    BufferedReader br = new BufferedReader(isr);
