@@ -125,17 +125,16 @@ public class BC_RL_AC_Canvas extends Canvas
         // With vmin=-1, vmax=1: -1 is blue, 0 green, 1/3 yellow, 1 red; values outside the range
         // clamp to the end colours.
         double vzero=(vmax+vmin)/2.0;
-        double vwhite=vmin+2*(vmax-vmin)/3;
-        double vyellow=vmin+5*(vmax-vmin)/6;
+        double vyellow=vmin+2*(vmax-vmin)/3;
         
         
-        r=val<vzero? 0: val<vwhite? (int)(255*(val-vzero)/(vwhite-vzero)): 255;
+        r=val<vzero? 0: val<vyellow? (int)(255*(val-vzero)/(vyellow-vzero)): 255;
         if(r<0)
             r=0;
         if(r>255)
             r=255;
         
-        gn=val<vzero? (int)(255*(val-vmin)/(vzero-vmin)) : val<vwhite? 255: 255+(int)(255*(vwhite-val)/(vmax-vwhite));
+        gn=val<vzero? (int)(255*(val-vmin)/(vzero-vmin)) : val<vyellow? 255: 255+(int)(255*(vyellow-val)/(vmax-vyellow));
         if(gn<0)
             gn=0;
         if(gn>255)

@@ -64,24 +64,24 @@ public class BC_RL_Canvas extends Canvas implements Runnable {
 	    shouldChangeCPG=0;
 	    modelOfCPG=1;
 	    
-		double dt_max=0.00005, dt_min=0.001;
-		int bins_theta1 = 17;
-		int bins_omega1 = 17;
-		int bins_theta2 = 17;
-		int bins_omega2 = 17;					
+		double dt_model=0.00005, dt_cpg=0.001;
+		int ntheta_crit = 17;
+		int ntheta_act = 17;
+		int nomega_crit = 17;
+		int nomega_act = 17;					
 		double kappa_mu = 1.0;
 		double limit_val = 1.0;
 		double slope_angle=0.0;
 		int slope_randomize=0;
 			
 		{
-			int units_num=30;
-			double lms_kp=-0.025, lms_ki=-0.05, lms_kd=0.00045;
-			double cpg_c1=4.0, cpg_c2=7.0, cpg_a=1.0;
+			int N=30;
+			double re=-0.025, ri=-0.05, D=0.00045;
+			double gee=4.0, gie=7.0, epsiII=1.0;
 			
-		    rl_pnn = new RL_BipedalCPG_pnn(units_num, lms_kp, lms_ki, lms_kd, cpg_c1, cpg_c2, cpg_a,
-		    								bins_theta1, bins_theta2, bins_omega1, bins_omega2,
-		    								dt_max, dt_min);
+		    rl_pnn = new RL_BipedalCPG_pnn(N, re, ri, D, gee, gie, epsiII,
+		    								ntheta_crit, nomega_crit, ntheta_act, nomega_act,
+		    								dt_model, dt_cpg);
 			// rl is reused to configure each learner in turn and is set back to rl_pnn below,
 			// which matches modelOfCPG=1.
 			rl=rl_pnn;
@@ -103,12 +103,12 @@ public class BC_RL_Canvas extends Canvas implements Runnable {
 		}
 		
 		{
-			double lms_kp=0.17, lms_ki=0.1, lms_kd=3.5;
+			double epsi=0.17, g=0.1, gamma=3.5;
 			double osc_base=0.05;
 
-		    rl_vdP = new RL_BipedalCPG_vdP(lms_kp, lms_ki, lms_kd,
-		    								bins_theta1, bins_theta2, bins_omega1, bins_omega2,
-		    								dt_max, dt_min);
+		    rl_vdP = new RL_BipedalCPG_vdP(epsi, g, gamma,
+		    								ntheta_crit, nomega_crit, ntheta_act, nomega_act,
+		    								dt_model, dt_cpg);
 		    rl_vdP.setosc_base(osc_base);
 			rl=rl_vdP;
 

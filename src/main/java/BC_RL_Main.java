@@ -51,17 +51,17 @@ public class BC_RL_Main extends Panel
   
 	public BC_RL_Main()
 	{
-	    int c_crit_canv = 250;
-	    int c_act_canv = 250;
+	    int c_ac_width = 250;
+	    int c_height = 250;
 	    // The walker canvas is 750x250, three critic canvases wide.
-	    int c_canv = 3*c_crit_canv;
+	    int c_canv = 3*c_ac_width;
 		int c_bgcolor=0xdddddd;
 		int c_rcolor=0x5FFF;
 		int c_lcolor=0x8800E1;
 
-		crit_canv=new BC_RL_AC_Canvas(c_crit_canv, c_act_canv);
-		act_canv=new BC_RL_AC_Canvas(c_crit_canv, c_act_canv);
-		canv=new BC_RL_Canvas(c_canv, c_act_canv, c_bgcolor, c_rcolor, c_lcolor, crit_canv, act_canv);
+		crit_canv=new BC_RL_AC_Canvas(c_ac_width, c_height);
+		act_canv=new BC_RL_AC_Canvas(c_ac_width, c_height);
+		canv=new BC_RL_Canvas(c_canv, c_height, c_bgcolor, c_rcolor, c_lcolor, crit_canv, act_canv);
 
 	    rstb=new Button("Reset");
 	    trjb=new Button("Trajectory ON/OFF");

@@ -236,8 +236,8 @@ class BipedalCPG{
 	 */
 	boolean Falled(){ return Fell(); }
 	void initialize_model(){ bpf.initialize(); }
-	void initialize_model(double xdot, double x, double slope){ 
-		bpf.initialize(xdot,x,slope); 
+	void initialize_model(double alphal, double alphar, double v){ 
+		bpf.initialize(alphal,alphar,v); 
 	}
 	double gett_model(){ return bpf.gett(); }
 	void setServoMode(){ bpf.setServoMode(); }

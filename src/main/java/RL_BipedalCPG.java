@@ -71,7 +71,7 @@ abstract class RL_BipedalCPG{
 	double limit_val = 0.0;
 
 	// Constructor
-	RL_BipedalCPG(int ntheta_crit, int nomega_crit, int ntheta_act , int nomega_act,double dimension, double dt){
+	RL_BipedalCPG(int ntheta_crit, int nomega_crit, int ntheta_act , int nomega_act,double dt_model, double dt){
 		// Only the sizes and dt are stored here. The arrays, the networks and cpg are created
 		// elsewhere, and initialize_learning needs them sized by nV_crit, d_act and nmu_act.
 		this.ntheta_crit = ntheta_crit;
@@ -278,7 +278,7 @@ abstract class RL_BipedalCPG{
 	 */
 	boolean Falled(){ return Fell(); }
 	void initialize_model(){ cpg.initialize_model(); }
-	void initialize_model(double mu, double b1, double b2) { cpg.initialize_model(mu,b1,b2); }
+	void initialize_model(double alphal, double alphar, double v) { cpg.initialize_model(alphal,alphar,v); }
 	void setServoMode() { cpg.setServoMode(); }
 	void setTorqueMode() { cpg.setTorqueMode(); }
 	void setKp(double val){ cpg.setKp(val); }

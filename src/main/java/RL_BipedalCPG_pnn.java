@@ -9,12 +9,12 @@ import java.io.OutputStreamWriter;
 import java.util.StringTokenizer;
 
 class RL_BipedalCPG_pnn extends RL_BipedalCPG {
-    RL_BipedalCPG_pnn(int nNeurons, double gain1,double gain2,double gain3,double gain4,double bias,double gain5,
-                      int nc1, int nc2, int na1, int na2, double ctrlDt,double learnDt) {
-        super(nc1,nc2,na1,na2,ctrlDt,learnDt);
+    RL_BipedalCPG_pnn(int N, double re,double ri,double D,double gee,double bias,double epsiII,
+                      int nc1, int nc2, int na1, int na2, double dt_model,double dt_cpg) {
+        super(nc1,nc2,na1,na2,dt_model,dt_cpg);
 
 
-        cpg=new BipedalCPG_pnn(nNeurons,gain1,gain2,gain3,gain4,bias, gain5,ctrlDt,learnDt);
+        cpg=new BipedalCPG_pnn(N,re,ri,D,gee,bias, epsiII,dt_model,dt_cpg);
 
 
 
@@ -129,19 +129,20 @@ class RL_BipedalCPG_pnn extends RL_BipedalCPG {
         cpg.setslope_angle(slope_angle_cur);
 
         // A coin flip picks which leg starts forward. The hip angles are pi/2 ∓ (pi/10 plus jitter
-        // in ±pi/200), and T falls in [1.2, 1.4). initialize_cpg gets 2 or 1 to match the side.
+        // in ±pi/200), and the starting hip speed v falls in [1.2, 1.4). initialize_cpg gets 2 or 1
+        // to match the side.
         if (Math.random()<0.5){
             double alpha1left=Math.PI/2-(Math.PI/10+Math.PI/100*(Math.random()-0.5));
             double alpha1right=Math.PI/2+(Math.PI/10+Math.PI/100*(Math.random()-0.5));
-            double T=1.2+0.2*Math.random();
-            cpg.initialize_model(alpha1left,alpha1right,T);
+            double v=1.2+0.2*Math.random();
+            cpg.initialize_model(alpha1left,alpha1right,v);
             cpg.initialize_cpg(2);
         }
         else{
             double alpha1left=Math.PI/2+(Math.PI/10+Math.PI/100*(Math.random()-0.5));
             double alpha1right=Math.PI/2-(Math.PI/10+Math.PI/100*(Math.random()-0.5));
-            double T=1.2+0.2*Math.random();
-            cpg.initialize_model(alpha1left,alpha1right,T);
+            double v=1.2+0.2*Math.random();
+            cpg.initialize_model(alpha1left,alpha1right,v);
             cpg.initialize_cpg(1);
         }
 

@@ -14,12 +14,12 @@ import java.util.StringTokenizer;
 */
 class RL_BipedalCPG_vdP extends RL_BipedalCPG
 {
-    RL_BipedalCPG_vdP(double bias, double epsi, double g, int n_theta_crit,
+    RL_BipedalCPG_vdP(double bias, double g, double gamma, int n_theta_crit,
 			     int n_omega_crit, 
-			     int n_theta_act, int n_omega_act, double dt, double dt_cpg)
+			     int n_theta_act, int n_omega_act, double dt_model, double dt_cpg)
     {
-	super(n_theta_crit, n_omega_crit, n_theta_act, n_omega_act, dt,dt_cpg);
-	cpg = new BipedalCPG_vdP(bias, epsi, g,dt, dt_cpg);
+	super(n_theta_crit, n_omega_crit, n_theta_act, n_omega_act, dt_model,dt_cpg);
+	cpg = new BipedalCPG_vdP(bias, g, gamma,dt_model, dt_cpg);
 	slope_randomize = true;
 	cpg.voidloop(1.0);
 	reward_flag=0;
@@ -123,7 +123,7 @@ class RL_BipedalCPG_vdP extends RL_BipedalCPG
 
     void initialize(){
 
-	double tmp; 
+	double alpha1left; 
 	double slope;
 
 	if (slope_randomize)
@@ -138,19 +138,19 @@ class RL_BipedalCPG_vdP extends RL_BipedalCPG
 
 	    // Pick at random which leg starts ahead: the two hip angles mirror each other about pi/2,
 	    // offset 0.306 rad each, with a small uniform jitter of width 0.0157 rad.
-	    tmp = Math.PI/2.0 - (0.3063052837250048 + 0.015707963267948967*(Math.random() - 0.5)); 
-	    double tmp2 = Math.PI/2.0 + (0.3063052837250048 + 0.015707963267948967*(Math.random() - 0.5)); 
-	    // Third model value is drawn uniformly from [1.25, 1.3).
-	    double tmp3 = 1.25 + 0.05*Math.random(); 
-	    cpg.initialize_model(tmp,tmp2,tmp3);
+	    alpha1left = Math.PI/2.0 - (0.3063052837250048 + 0.015707963267948967*(Math.random() - 0.5)); 
+	    double alpha1right = Math.PI/2.0 + (0.3063052837250048 + 0.015707963267948967*(Math.random() - 0.5)); 
+	    // The starting hip speed v is drawn uniformly from [1.25, 1.3).
+	    double v = 1.25 + 0.05*Math.random(); 
+	    cpg.initialize_model(alpha1left,alpha1right,v);
 	    cpg.initialize_cpg(2);
 	}
 	else{
 
-	    tmp = Math.PI/2.0 + (0.3063052837250048 + 0.015707963267948967*(Math.random() - 0.5)); 
-	    double tmp2 = Math.PI/2.0 - (0.3063052837250048 + 0.015707963267948967*(Math.random() - 0.5)); 
-	    double tmp3 = 1.25 + 0.05*Math.random(); 
-	    cpg.initialize_model(tmp,tmp2,tmp3);
+	    alpha1left = Math.PI/2.0 + (0.3063052837250048 + 0.015707963267948967*(Math.random() - 0.5)); 
+	    double alpha1right = Math.PI/2.0 - (0.3063052837250048 + 0.015707963267948967*(Math.random() - 0.5)); 
+	    double v = 1.25 + 0.05*Math.random(); 
+	    cpg.initialize_model(alpha1left,alpha1right,v);
 	    cpg.initialize_cpg(1);
 	}
 
@@ -181,14 +181,14 @@ class RL_BipedalCPG_vdP extends RL_BipedalCPG
 
 	double tmp;
 
-	double gausRand;
+	double gausRnd;
 
 	if(enableLearning){
 	    V_crit.setX(0,(cpg.getAngleHipR()+cpg.getAngleHipL())/2.0);
 	    V_crit.setX(1,(cpg.getOmegaHipR()+cpg.getOmegaHipL())/2.0);
 	    tmp = V_crit.getVal();
-	    // Continuous-time TD error: r - V/tau + dV/dt. With dt = 0.00005, a change of 0.001 in V
-	    // adds 20 to TD.
+	    // Continuous-time TD error: r - V/tau + dV/dt. With dt = 0.001, a change of 0.001 in V
+	    // adds 1 to TD.
 	    TD = reward(reward_flag) - tmp/tau + (tmp - Vold)/dt;
 	    Vold = tmp;
 	    
@@ -209,17 +209,17 @@ class RL_BipedalCPG_vdP extends RL_BipedalCPG
 	    mu_act[j].setX(0,cpg.getAngleHipR());
 	    mu_act[j].setX(1,cpg.getOmegaHipR());
 	    mu[j] = mu_act[j].getVal();
-	    gausRand = gausRand();
+	    gausRnd = gausRand();
 	    // With learning off, the action is the deterministic mean.
 	    if(!enableLearning)
-		gausRand = 0.0;
+		gausRnd = 0.0;
 	   
 	    // umin[0] equals umax[0], so both branches scale by 0.2 and the sign test never changes
 	    // the result.
-	    if(mu[j] + sig[j]*gausRand>0.0)
-		u[j] = umax[j]*sigmoid(mu[j]+sig[j]*gausRand);
+	    if(mu[j] + sig[j]*gausRnd>0.0)
+		u[j] = umax[j]*sigmoid(mu[j]+sig[j]*gausRnd);
 	    else
-		u[j] = umin[j]*sigmoid(mu[j]+sig[j]*gausRand);
+		u[j] = umin[j]*sigmoid(mu[j]+sig[j]*gausRnd);
 	}
 	if(enableLearning){
 	    for(j=0;j<d_act;j++){
@@ -243,14 +243,14 @@ class RL_BipedalCPG_vdP extends RL_BipedalCPG
 	    mu_act[j].setX(0,cpg.getAngleHipL());
 	    mu_act[j].setX(1,cpg.getOmegaHipL());
 	    mu_left[j] = mu_act[j].getVal();
-	    gausRand = gausRand();
+	    gausRnd = gausRand();
 	    if(!enableLearning)
-		gausRand = 0.0;
+		gausRnd = 0.0;
 	   
-	    if(mu_left[j] + sig[j]*gausRand>0.0)
-		u_left[j] = umax[j]*sigmoid(mu_left[j]+sig[j]*gausRand);
+	    if(mu_left[j] + sig[j]*gausRnd>0.0)
+		u_left[j] = umax[j]*sigmoid(mu_left[j]+sig[j]*gausRnd);
 	    else
-		u_left[j] = umin[j]*sigmoid(mu_left[j]+sig[j]*gausRand);
+		u_left[j] = umin[j]*sigmoid(mu_left[j]+sig[j]*gausRnd);
 	}
 	if(enableLearning){
 	    for(j=0;j<d_act;j++){
@@ -488,7 +488,7 @@ class RL_BipedalCPG_vdP extends RL_BipedalCPG
     
     public static void main(String[] ss)
     {
-	double bias, epsi, g, th, osc_base;
+	double gamma, epsi, g, th, osc_base;
 	double kneeMax, hipRate, kappa_mu, limit_val, slope_angle, t_max;
 	double dt, dt_cpg;
 	int mode, npt, benable, seed, slope_randomize, useAnkle, cpg_type;
@@ -502,7 +502,7 @@ class RL_BipedalCPG_vdP extends RL_BipedalCPG
 	cpgfile = "";
 	mode = 0; benable = 0; cpg_type = 1; seed = 1;
 	a = 0.11; 
-	g = 0.1; bias = 3.5;
+	g = 0.1; gamma = 3.5;
 	t_max = 10.0;
 	kneeMax = 0.5;
 
@@ -519,8 +519,8 @@ class RL_BipedalCPG_vdP extends RL_BipedalCPG
 	mode = Integer.parseInt(ss[j++]); 
 	nc = Integer.parseInt(ss[j++]); nc2 = Integer.parseInt(ss[j++]); na = Integer.parseInt(ss[j++]); na2 = Integer.parseInt(ss[j++]);
 	epsi = Double.valueOf(ss[j++]);g = Double.valueOf(ss[j++]); 
-	// The eighth argument (gam) is stored as bias and handed on as the oscillator's gamma.
-	bias = Double.valueOf(ss[j++]);
+	// The eighth argument (gam) is the oscillator's gamma.
+	gamma = Double.valueOf(ss[j++]);
 	th = Double.valueOf(ss[j++]);
 	osc_base = Double.valueOf(ss[j++]);
 	kneeMax = Double.valueOf(ss[j++]);
@@ -543,7 +543,7 @@ class RL_BipedalCPG_vdP extends RL_BipedalCPG
 	// Unused.
 	int limit=30;
 
-	RL_BipedalCPG cpg = new RL_BipedalCPG_vdP(epsi,g,bias, nc,nc2,na,na2,dt,dt_cpg);  
+	RL_BipedalCPG cpg = new RL_BipedalCPG_vdP(epsi,g,gamma, nc,nc2,na,na2,dt,dt_cpg);  
 	cpg.setthreshold(th);
 	((RL_BipedalCPG_vdP)cpg).setosc_base(osc_base);
 	cpg.setkneeMax(kneeMax);
