@@ -137,9 +137,9 @@ class RL_BipedalCPG_vdP extends RL_BipedalCPG
 	if(Math.random() < 0.5){
 
 	    // Pick at random which leg starts ahead: the two hip angles mirror each other about pi/2,
-	    // offset 0.306 rad each, with a small uniform jitter of width 0.0157 rad.
-	    alpha1left = Math.PI/2.0 - (0.3063052837250048 + 0.015707963267948967*(Math.random() - 0.5)); 
-	    double alpha1right = Math.PI/2.0 + (0.3063052837250048 + 0.015707963267948967*(Math.random() - 0.5)); 
+	    // offset pi/10 - pi/400 rad each, with a small uniform jitter of width pi/200 rad.
+	    alpha1left = Math.PI/2.0 - (Math.PI/10 - Math.PI/400 + Math.PI/200*(Math.random() - 0.5)); 
+	    double alpha1right = Math.PI/2.0 + (Math.PI/10 - Math.PI/400 + Math.PI/200*(Math.random() - 0.5)); 
 	    // The starting hip speed v is drawn uniformly from [1.25, 1.3).
 	    double v = 1.25 + 0.05*Math.random(); 
 	    cpg.initialize_model(alpha1left,alpha1right,v);
@@ -147,8 +147,8 @@ class RL_BipedalCPG_vdP extends RL_BipedalCPG
 	}
 	else{
 
-	    alpha1left = Math.PI/2.0 + (0.3063052837250048 + 0.015707963267948967*(Math.random() - 0.5)); 
-	    double alpha1right = Math.PI/2.0 - (0.3063052837250048 + 0.015707963267948967*(Math.random() - 0.5)); 
+	    alpha1left = Math.PI/2.0 + (Math.PI/10 - Math.PI/400 + Math.PI/200*(Math.random() - 0.5)); 
+	    double alpha1right = Math.PI/2.0 - (Math.PI/10 - Math.PI/400 + Math.PI/200*(Math.random() - 0.5)); 
 	    double v = 1.25 + 0.05*Math.random(); 
 	    cpg.initialize_model(alpha1left,alpha1right,v);
 	    cpg.initialize_cpg(1);
