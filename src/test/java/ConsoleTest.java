@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The console programs through their mains (jobs 8 to 11), and the learners' rules.
+ * The console programs through their mains, and the learners' rules.
  */
 public class ConsoleTest {
 

@@ -18,8 +18,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The window's jobs (1 to 7) on one BC_RL_Main in a shown frame, as BC_RL_Main.main builds it,
- * each control driven through the listener that BC_RL_Main attaches. Needs a display (Xvfb).
+ * Learning, the buttons, the CPG choice, the slope bar and map clicks on one BC_RL_Main in a
+ * shown frame, as BC_RL_Main.main builds it, each control driven through the listener that
+ * BC_RL_Main attaches. Needs a display (Xvfb).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GuiTest {

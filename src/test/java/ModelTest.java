@@ -5,7 +5,7 @@ import java.awt.Color;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on: the Runge-Kutta step, the normalized Gaussian network, the overlay
+ * The rules the programs rest on: the Runge-Kutta step, the normalized Gaussian network, the overlay
  * picture and the robot model.
  */
 public class ModelTest {
